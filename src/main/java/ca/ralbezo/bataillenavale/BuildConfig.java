@@ -1,0 +1,5 @@
+package ca.ralbezo.bataillenavale;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,82 @@
+package ca.ralbezo.bataillenavale.network;
+
+import ca.ralbezo.bataillenavale.util.log.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.util.LinkedList;
+import java.util.Queue;
+import java.util.concurrent.Semaphore;
+
+public class NetworkListening implements Runnable {
+    protected InputStream inputStream;
+    protected Semaphore isMessages_FUNCTION_ANSWER_Received;
+    protected Semaphore isMessages_METHODE_CALL_Received;
+    protected Queue<Message> messages_FUNCTION_ANSWER_Received;
+    protected Queue<Message> messages_METHODE_CALL_Received;
+
+    public NetworkListening(InputStream inputStream) {
+        this.inputStream=inputStream;
+        isMessages_FUNCTION_ANSWER_Received = new Semaphore(0);
+        isMessages_METHODE_CALL_Received= new Semaphore(0);
+        messages_FUNCTION_ANSWER_Received = new LinkedList<>();
+        messages_METHODE_CALL_Received = new LinkedList<>();
+    }
+
+    protected void addAnswer(Message message){
+        switch (message.type){
+            case METHOD_ANSWER:
+                messages_FUNCTION_ANSWER_Received.add(message);
+                isMessages_FUNCTION_ANSWER_Received.release();
+                break;
+            case METHOD_CALL:
+            	messages_METHODE_CALL_Received.add(message);
+            	isMessages_METHODE_CALL_Received.release();
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void run() {
+        try {
+	        Message messageReceive;
+	        ObjectInputStream inStreamServer;
+            inStreamServer = new ObjectInputStream(inputStream);
+            Log.v("Waintig for message from network");
+            while ( (messageReceive = (Message) inStreamServer.readObject()) != null){
+            	Log.v("Message received : "+messageReceive);
+                addAnswer(messageReceive);
+            }
+        }
+        catch (IOException e) {
+            Log.e(getClass().getSimpleName(), "Error in socket writing" ,e);
+        }
+        catch (ClassNotFoundException e) {
+	          Log.e(getClass().getSimpleName(), "Error in casting to 'message' type", e);
+	    }
+    }
+
+    public Message waitForAnAnswer(Message.Type t) throws NetworkException {
+        try {
+            switch (t) {
+ 
+            case METHOD_ANSWER:
+                Log.v("Waiting for a 'method answer message'");
+                isMessages_FUNCTION_ANSWER_Received.acquire();
+                return messages_FUNCTION_ANSWER_Received.poll();
+            case METHOD_CALL:
+                Log.v("Waiting for a 'method called'");
+                isMessages_METHODE_CALL_Received.acquire();
+                return messages_METHODE_CALL_Received.poll();
+            default:
+                break;
+            }
+        }
+        catch (InterruptedException e){
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

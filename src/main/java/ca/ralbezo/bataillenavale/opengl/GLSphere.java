@@ -1,0 +1,80 @@
+package ca.ralbezo.bataillenavale.opengl;
+
+public class GLSphere extends GLMesh {
+
+	/**
+	 * 22 latitude steps (0 to 84) × 90 longitude steps (0 to 356) × 4 points × 3 floats = 23760.
+	 */
+	private static final int VERTEX_COUNT = 23760;
+	private static final int SPACE = 4;
+	
+	public GLSphere(float radius, float x, float y) {
+		super(5);
+
+		createSphere(radius, x, y, 0);
+
+		setColor(1.0f, 0.0f, 0.0f, 1.0f);
+	}
+	
+	void createSphere(float r, float X, float Y, float Z){
+		
+		
+		float [] coords  = new float[VERTEX_COUNT];
+		// The index array has the same length as coords. The short counter reaches 23759, so
+		// counts above 32767 would wrap.
+		short [] indices = new short[VERTEX_COUNT];
+		
+		short i           = 0;
+		
+		// Each step emits four points (12 coordinates) of a patch of the sphere.
+		for(double j = 0; j <= 86; j = j + SPACE) {
+			for(double a = 0; a <= 356; a = a + SPACE) {
+				
+				indices[i] = i;
+				coords[i]  = (float) (r * Math.cos(a * Math.PI / 180) * Math.cos(j * Math.PI / 180) - X);
+				i++;
+				indices[i] = i;
+				coords[i]  = (float) (r * Math.cos(a / 180 * Math.PI) * Math.sin(j / 180 * Math.PI) + Y);
+				i++;
+				indices[i] = i;
+				coords[i]  = (float) (r * Math.sin(a / 180 * Math.PI) - Z);
+				i++;
+				
+				indices[i] = i;
+				coords[i]  = (float) (r * Math.cos(a / 180 * Math.PI) * Math.cos((SPACE + j) / 180 * Math.PI) - X);
+				i++;	
+				indices[i] = i;
+				coords[i]  = (float) (r * Math.cos(a / 180 * Math.PI) * Math.sin((SPACE + j) / 180 * Math.PI) + Y);
+				i++;		
+				indices[i] = i;
+				coords[i]  = (float) (r * Math.sin(a / 180 * Math.PI) - Z);
+				i++;
+
+				indices[i] = i;
+				coords[i]  = (float) (r * Math.cos((SPACE + a) / 180 * Math.PI) * Math.cos(j / 180 * Math.PI) - X);
+				i++;
+				indices[i] = i;
+				coords[i]  = (float) (r * Math.cos((SPACE + a) / 180 * Math.PI) * Math.sin(j / 180 * Math.PI) + Y);
+				i++;
+				indices[i] = i;
+				coords[i]  = (float) (r * Math.sin((SPACE + a) / 180 * Math.PI) - Z);
+				i++;
+				
+				indices[i] = i;
+				coords[i]  = (float) (r * Math.cos((SPACE + a) / 180 * Math.PI) * Math.cos((SPACE + j) / 180 * Math.PI) - X);
+				i++;
+				indices[i] = i;
+				coords[i]  = (float) (r * Math.cos((SPACE + a) / 180 * Math.PI) * Math.sin((SPACE + j) / 180 * Math.PI) + Y);
+				i++;
+				indices[i] = i;
+				coords[i]  = (float) (r * Math.sin((SPACE + a) / 180 * Math.PI) - Z);
+				i++;
+			}
+		}
+		
+		
+		// Indices are just 0 to n-1 in order, one per float written.
+		this.setIndices(indices);
+		this.setVertices(coords);
+	}
+}
