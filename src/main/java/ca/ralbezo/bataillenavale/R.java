@@ -276,6 +276,7 @@ public final class R {
         public static final int unready_text=0x7f06001b;
         public static final int username=0x7f060027;
         public static final int wait_other_player=0x7f060019;
+        public static final int web_service=0x7f060031;
         public static final int welcome=0x7f060006;
         public static final int which_turn=0x7f060025;
         public static final int zero=0x7f060020;
