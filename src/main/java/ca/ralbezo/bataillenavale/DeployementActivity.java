@@ -507,7 +507,7 @@ public class DeployementActivity extends MyActivity implements
 		gameController.setDeployementIHMInterface(this);
 
 		Player computer = new Player("Computer", R.drawable.computer_pirate,
-				true, 0);
+				false, 0);
 		// The computer plays at the same level as the local player.
 		computer.setLevel(hostPlayer.getLevel());
 

@@ -284,7 +284,7 @@ public class GameController implements GameControllerInterface, NetworkInterface
     }
 
     public boolean isOriginShipInTheMap(int i, int j) {
-        return !(((i >= 0 && i < map.getHeight()) || (j >= 0 && j < map.getLength())));
+        return !(((i >= 0 && i < map.getHeight()) && (j >= 0 && j < map.getLength())));
     }
 
     /**
@@ -369,7 +369,7 @@ public class GameController implements GameControllerInterface, NetworkInterface
      * streams.
      */
     public void playerJoinGame(InputStream is, OutputStream os) throws IOException {
-        NetworkController gameControlerNetwork = new NetworkController(this, GameControllerInterface.class, is, os);
+        gameControlerNetwork = new NetworkController(this, GameControllerInterface.class, is, os);
         opponentGameController = (GameControllerInterface) NetworkController.newInstance(gameControlerNetwork, GameControllerInterface.class);
     }
 
@@ -530,7 +530,7 @@ public class GameController implements GameControllerInterface, NetworkInterface
             Class<GameControllerInterface> classGameLocalInterface = GameControllerInterface.class;
             Socket socket = new Socket(ipTarget2, PORT);
 
-            NetworkController gameControlerNetwork = new NetworkController(this, classGameLocalInterface,
+            gameControlerNetwork = new NetworkController(this, classGameLocalInterface,
                     socket.getInputStream(), socket.getOutputStream());
             opponentGameController = (GameControllerInterface) NetworkController
                     .newInstance(gameControlerNetwork, classGameLocalInterface);
@@ -541,7 +541,7 @@ public class GameController implements GameControllerInterface, NetworkInterface
             e.printStackTrace();
 
         }
-        return testPing();
+        return opponentGameController != null && testPing();
     }
 
     public boolean testPing() {

@@ -42,6 +42,11 @@ public class NetworkController implements InvocationHandler, Serializable
 
     protected NetworkListening networkListening;
 
+    /**
+     * Set once this side closes the connection, so its end is not taken for the opponent leaving.
+     */
+    protected volatile boolean closed = false;
+
     public NetworkController(NetworkInterface controller, Class<?> interfaceClass, InputStream inputStream, OutputStream outputStream)
             throws IOException
     {
@@ -71,7 +76,16 @@ public class NetworkController implements InvocationHandler, Serializable
     @Override
     public void finalize()
     {
-
+        closed = true;
+        try
+        {
+            out.close();
+            inputStream.close();
+        }
+        catch (IOException e)
+        {
+            Log.e("Error on closing the connection", e);
+        }
     }
 
     @Override
@@ -171,6 +185,11 @@ public class NetworkController implements InvocationHandler, Serializable
                 catch (NetworkException e)
                 {
                     Log.e("Error on receiving message from socket", e);
+                    if (!closed)
+                    {
+                        controller.connectionClose();
+                    }
+                    return;
                 }
             }
         }

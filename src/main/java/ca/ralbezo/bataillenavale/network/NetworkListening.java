@@ -56,6 +56,9 @@ public class NetworkListening implements Runnable {
         catch (ClassNotFoundException e) {
 	          Log.e(getClass().getSimpleName(), "Error in casting to 'message' type", e);
 	    }
+        // The connection is over: every waiter is woken to learn it
+        isMessages_FUNCTION_ANSWER_Received.release();
+        isMessages_METHODE_CALL_Received.release();
     }
 
     public Message waitForAnAnswer(Message.Type t) throws NetworkException {
@@ -65,11 +68,11 @@ public class NetworkListening implements Runnable {
             case METHOD_ANSWER:
                 Log.v("Waiting for a 'method answer message'");
                 isMessages_FUNCTION_ANSWER_Received.acquire();
-                return messages_FUNCTION_ANSWER_Received.poll();
+                return next(messages_FUNCTION_ANSWER_Received, isMessages_FUNCTION_ANSWER_Received);
             case METHOD_CALL:
                 Log.v("Waiting for a 'method called'");
                 isMessages_METHODE_CALL_Received.acquire();
-                return messages_METHODE_CALL_Received.poll();
+                return next(messages_METHODE_CALL_Received, isMessages_METHODE_CALL_Received);
             default:
                 break;
             }
@@ -78,5 +81,18 @@ public class NetworkListening implements Runnable {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * An empty queue after a permit means the connection is over; the permit is handed on to the
+     * next waiter.
+     */
+    private Message next(Queue<Message> messages, Semaphore isMessageReceived) throws NetworkException {
+        Message message = messages.poll();
+        if (message == null) {
+            isMessageReceived.release();
+            throw new NetworkException("Connection closed");
+        }
+        return message;
     }
 }

@@ -25,6 +25,7 @@ public class NetworkManager {
                 try {
                     ServerSocket serverSocket = new ServerSocket(port);
                     Socket socket = serverSocket.accept();
+                    serverSocket.close();
                     gameOwner.playerJoinGame(socket.getInputStream(), socket.getOutputStream());
 
                 } catch (IOException e) {
@@ -50,6 +51,7 @@ public class NetworkManager {
                     BluetoothServerSocket socketServer = bluetoothAdapter.listenUsingRfcommWithServiceRecord(SERVICE_NAME, uuid);
                     Log.i( "Waiting for a bluetooth client");
                     BluetoothSocket socket = socketServer.accept();
+                    socketServer.close();
                     Log.i("Client is connected");
                     gameOwner.playerJoinGame(socket.getInputStream(), socket.getOutputStream());
 
