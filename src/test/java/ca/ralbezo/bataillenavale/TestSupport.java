@@ -29,7 +29,9 @@ class TestSupport {
     static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
             (proxy, method, args) -> {
                 Class<?> type = method.getReturnType();
-                return type == boolean.class ? false : type == int.class ? 0 : type == float.class ? 0f : null;
+                if (type == boolean.class)
+                    return false;
+                return type == int.class ? (Object) 0 : null;
             });
 
     @SuppressWarnings("unchecked")
