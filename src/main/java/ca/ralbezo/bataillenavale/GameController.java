@@ -138,12 +138,18 @@ public class GameController implements GameControllerInterface, NetworkInterface
         connectionClose(true);
     }
 
-    public void connectionClose(boolean opponentAskingDeconnection) {
+    public void connectionClose(final boolean opponentAskingDeconnection) {
         Log.e("GameController :", "Opponent is disconnected.");
         notifyObserver("opponentDisconnected", null);
-        if (deployementIHMInterface != null) {
+        final DeployementIHMInterface deployement = deployementIHMInterface;
+        if (deployement != null) {
             Log.e("GameController :", "Deployement Controller is Here !");
-            deployementIHMInterface.opponentDisconnected(opponentAskingDeconnection);
+            // The network calls this on its own thread; the screen's popup needs the UI thread.
+            handler.post(new Runnable() {
+                public void run() {
+                    deployement.opponentDisconnected(opponentAskingDeconnection);
+                }
+            });
         }
     }
 
