@@ -265,6 +265,32 @@ public class NetworkTest {
         waitUntil(() -> guestTold.contains(false));
     }
 
+    @Test
+    public void callsCrossingEachOtherArriveWhole() throws Exception {
+        GameController host = new GameController(new Player("Host", R.drawable.pirate1, true, 1));
+        host.startHostGame();
+        waitUntil(NetworkTest::hostListening);
+        GameController guest = guest();
+        assertTrue(guest.startJoinGame(null, "127.0.0.1"));
+        host.generateMap();
+        guest.generateMap();
+        List<Object> maps = Collections.synchronizedList(new ArrayList<>());
+        List<Thread> callers = new ArrayList<>();
+        for (GameController side : Arrays.asList(host, guest)) {
+            callers.add(new Thread(() -> {
+                for (int call = 0; call < 20; call++)
+                    maps.add(side.getOpponentGameController().getMap());
+            }));
+            callers.get(callers.size() - 1).start();
+        }
+        for (Thread caller : callers)
+            caller.join(10000);
+        assertEquals(40, maps.size());
+        assertTrue(maps.toString(), !maps.contains(null));
+        guest.finalize();
+        host.finalize();
+    }
+
     /** Keeps the server socket that the app listens on, so that a test can connect a device. */
     @Implements(BluetoothAdapter.class)
     public static class RecordingBluetoothAdapter extends ShadowBluetoothAdapter {

@@ -121,7 +121,7 @@ public class NetworkController implements InvocationHandler, Serializable
         return answer;
     }
 
-    protected void sendMessage(Message message) throws IOException
+    protected synchronized void sendMessage(Message message) throws IOException
     {
         this.out.writeObject(message);
         this.out.flush();
