@@ -238,7 +238,7 @@ public class NetworkTest {
         WarzoneActivity warzone = battle(host, guest);
         warzone.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog("Are you sure to quit this game?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> guestEvents.contains("opponentDisconnected=null"));
+        waitUntil(() -> guestEvents.contains("opponentDisconnected=null") && !guestTold.isEmpty());
         assertEquals(Collections.singletonList(true), guestTold);
         assertEquals("android.intent.action.MENU", nextStarted().getAction());
     }
@@ -272,6 +272,7 @@ public class NetworkTest {
         waitUntil(NetworkTest::hostListening);
         GameController guest = guest();
         assertTrue(guest.startJoinGame(null, "127.0.0.1"));
+        waitUntil(() -> host.getOpponentGameController() != null);
         host.generateMap();
         guest.generateMap();
         List<Object> maps = Collections.synchronizedList(new ArrayList<>());
@@ -302,6 +303,31 @@ public class NetworkTest {
         }
     }
 
+    /**
+     * The shadow socket's pipe fails a read once the thread that last wrote to it has ended, as the
+     * app's accepting thread does: a thread of the device's own copies what the app sends.
+     */
+    private static PipedInputStream relay(PipedInputStream fromApp) throws IOException {
+        PipedInputStream toDevice = new PipedInputStream();
+        PipedOutputStream copy = new PipedOutputStream(toDevice);
+        Thread relay = new Thread(() -> {
+            byte[] buffer = new byte[1024];
+            try {
+                while (true) {
+                    if (fromApp.available() > 0)
+                        copy.write(buffer, 0, fromApp.read(buffer, 0, Math.min(fromApp.available(), buffer.length)));
+                    else
+                        Thread.sleep(5);
+                }
+            } catch (IOException | InterruptedException e) {
+                // the app closed its end
+            }
+        });
+        relay.setDaemon(true);
+        relay.start();
+        return toDevice;
+    }
+
     @Test
     @Config(shadows = RecordingBluetoothAdapter.class)
     public void bluetoothHostPlaysWithAConnectedDevice() throws Exception {
@@ -314,7 +340,8 @@ public class NetworkTest {
                 .deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
         ShadowBluetoothSocket device = shadowOf(socket);
         GameController guest = guest();
-        guest.playerJoinGame(device.getOutputStreamSink(), device.getInputStreamFeeder());
+        guest.playerJoinGame(relay(device.getOutputStreamSink()), device.getInputStreamFeeder());
+        assertTrue(guest.testPing());
         guest.sendMyPlayer();
         waitUntil(() -> "Guest".equals(text(host, R.id.secondPlayerName)));
         assertEquals("Host", guest.getOpponentPlayer().getName());

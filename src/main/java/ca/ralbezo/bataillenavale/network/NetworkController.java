@@ -59,11 +59,6 @@ public class NetworkController implements InvocationHandler, Serializable
         networkListeningThread.setName(Thread.currentThread().getName() + " -> Network listening");
         networkListeningThread.start();
 
-        this.catchMethodeCall = new CatchMethodsCall();
-        Thread catchMethodeCallThread = new Thread(catchMethodeCall);
-        catchMethodeCallThread.setName(Thread.currentThread().getName() + " -> CatchMethodeCall");
-        catchMethodeCallThread.start();
-
         this.out = new ObjectOutputStream(outputStream);
 
         this.listParamsByMethod = new HashMap<String, Class<?>[]>();
@@ -71,6 +66,12 @@ public class NetworkController implements InvocationHandler, Serializable
         {
             listParamsByMethod.put(m.getName(), m.getParameterTypes());
         }
+
+        // Started last: the calls it answers need the stream and the parameter lists above
+        this.catchMethodeCall = new CatchMethodsCall();
+        Thread catchMethodeCallThread = new Thread(catchMethodeCall);
+        catchMethodeCallThread.setName(Thread.currentThread().getName() + " -> CatchMethodeCall");
+        catchMethodeCallThread.start();
     }
 
     @Override
