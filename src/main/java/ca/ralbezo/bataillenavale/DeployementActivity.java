@@ -149,7 +149,7 @@ public class DeployementActivity extends MyActivity implements
 			public void run() {
 				hosterName.setText(getHostPlayer().getName());
 				hosterStatus.setText(R.string.unready_text);
-				hosterStatus.setTextColor(R.color.waiting_text_color);
+				hosterStatus.setTextColor(getResources().getColor(R.color.waiting_text_color));
 				hosterAvatar.setImageResource(getHostPlayer().getAvatarId());
 			}
 		});
@@ -735,7 +735,7 @@ public class DeployementActivity extends MyActivity implements
 			tick = secondPlayerTickReady;
 		}
 		status.setText(R.string.unready_text);
-		status.setTextColor(R.color.unready_text_color);
+		status.setTextColor(getResources().getColor(R.color.unready_text_color));
 		tick.setVisibility(View.INVISIBLE);
 	}
 
@@ -780,7 +780,7 @@ public class DeployementActivity extends MyActivity implements
 	public void updateReadyPlayer(TextView status, ImageView tickReady,
 			Player player) {
 		status.setText(R.string.ready_text);
-		status.setTextColor(R.color.ready_text_color);
+		status.setTextColor(getResources().getColor(R.color.ready_text_color));
 		tickReady.setVisibility(View.VISIBLE);
 		// The ready button is hidden only when the local player becomes ready.
 		if (player == ourPlayer) {

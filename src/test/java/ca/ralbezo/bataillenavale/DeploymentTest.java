@@ -48,6 +48,9 @@ public class DeploymentTest {
         assertEquals("player", text(deployement, R.id.firstPlayerName));
         assertEquals("Computer", text(deployement, R.id.secondPlayerName));
         assertEquals("Ready", text(deployement, R.id.secondPlayerStatus));
+        assertEquals("Not ready", text(deployement, R.id.firstPlayerStatus));
+        assertEquals(deployement.getColor(R.color.ready_text_color), ((TextView) deployement.findViewById(R.id.secondPlayerStatus)).getCurrentTextColor());
+        assertEquals(deployement.getColor(R.color.unready_text_color), ((TextView) deployement.findViewById(R.id.firstPlayerStatus)).getCurrentTextColor());
         assertEquals("1 X", text(deployement, R.id.numberShipSize5));
         assertEquals("2 X", text(deployement, R.id.numberShipSize3));
         GameControllerInterface opponent = deployement.getGameController().getOpponentGameController();

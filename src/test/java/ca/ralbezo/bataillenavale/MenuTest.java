@@ -100,6 +100,12 @@ public class MenuTest {
         assertEquals("Jack", player.getName());
         assertEquals(R.drawable.pirate3, player.getAvatarId());
         assertEquals(3, player.getLevel());
+
+        RatingBar level = open(SettingActivity.class, settingsIntent(menu())).findViewById(R.id.levelinput);
+        assertEquals(4, level.getNumStars());
+        assertEquals(3, level.getRating(), 0);
+        level.setRating(1);
+        assertEquals(1, preferences.getInt("level", 0));
     }
 
     @Test

@@ -487,13 +487,15 @@ public abstract class ProbabilityMap {
           calculDirection(i, j);
         }
         shunkShip(i, j, attackResult.getShipSunk());
-        // Any sleeping squares left from a multi-ship zone are resumed one at a time.
-        if (nbShipsHit != 0) {
-          // wake up a square left asleep and search around it
-          Square squareHit = wakeUpOneSleepSquare();
+        // Any sleeping squares left from a multi-ship zone are resumed one at a time. The count can
+        // be off when a neighbour's hits were resolved with this zone: with none asleep, search anew.
+        Square squareHit = nbShipsHit != 0 ? wakeUpOneSleepSquare() : null;
+        if (squareHit != null) {
+          // search around the square woken up
           updateZoneHit(squareHit.getI(), squareHit.getJ());
           iaStatus = IAStatus.LOOKING_FOR_DIRECTION;
         } else {
+          nbShipsHit = 0;
           iaStatus = IAStatus.LOOKING_FOR_SQUARE;
           direction = null;
         }

@@ -2,9 +2,15 @@ package ca.ralbezo.bataillenavale.ia.entity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import ca.ralbezo.bataillenavale.GameController;
+import ca.ralbezo.bataillenavale.R;
 import ca.ralbezo.bataillenavale.entity.AttackResult;
+import ca.ralbezo.bataillenavale.entity.Direction;
+import ca.ralbezo.bataillenavale.entity.Player;
 import ca.ralbezo.bataillenavale.entity.Ship;
+import ca.ralbezo.bataillenavale.entity.ShipPosition;
 import ca.ralbezo.bataillenavale.entity.Square;
 
 import org.junit.Test;
@@ -48,5 +54,27 @@ public class ProbabilityMapTest {
             assertEquals(0.5, map.getProba(0, 0), 0);
             assertNotEquals(0, distance(map.getNextSquareToHit(), 5, 5));
         }
+    }
+
+    @Test
+    public void aShipSunkAfterItsHitsWereResolvedWithItsNeighbourLeavesTheSearchGoing() {
+        GameController fleet = new GameController(new Player("fleet", R.drawable.pirate1, false, 1));
+        fleet.whoIAm(new Player("computer", R.drawable.pirate2, true, 2));
+        fleet.setShip(new ShipPosition(6, 9, Direction.VERTICAL), 2);
+        fleet.setShip(new ShipPosition(1, 2, Direction.HORIZONTAL), 3);
+        fleet.setShip(new ShipPosition(0, 6, Direction.VERTICAL), 3);
+        fleet.setShip(new ShipPosition(7, 2, Direction.HORIZONTAL), 4);
+        fleet.setShip(new ShipPosition(3, 6, Direction.VERTICAL), 5);
+        ProbabilityMap map = ProbabilityMap.create(1);
+        // Sinking the 5-ship resolves the 3-ship's hits above it too; the 3-ship sinks next.
+        int[][] shots = { {8, 7}, {5, 7}, {3, 6}, {4, 6}, {5, 6}, {2, 6}, {6, 6}, {1, 6}, {7, 6}, {0, 6} };
+        for (int[] shot : shots) {
+            map.squareStatusChange(shot[0], shot[1], fleet.shootPosition(shot[0], shot[1]));
+        }
+        for (int shot = 0; shot < 200 && !fleet.getArmada().isAllArmadaSunk(); shot++) {
+            Square next = map.getNextSquareToHit();
+            map.squareStatusChange(next.getI(), next.getJ(), fleet.shootPosition(next.getI(), next.getJ()));
+        }
+        assertTrue(fleet.getArmada().isAllArmadaSunk());
     }
 }
