@@ -218,6 +218,10 @@ public class BatailleNavaleComputer extends GameController {
 			// (3, 4) moved by deltaJ = 1 gives 3 + 5 * 10 = 53.
 			int index = squareI + deltaI + (squareJ + deltaJ) * mHeight;
 			try {
+				if (squareI + deltaI < 0 || squareI + deltaI >= mHeight) {
+					// off the top or bottom row: the index would wrap into a neighbouring column
+					throw new IndexOutOfBoundsException();
+				}
 				nextSquare = mapSquares.get(index);
 			}
 			catch (Exception e) {
@@ -236,11 +240,14 @@ public class BatailleNavaleComputer extends GameController {
 				square = getMaxJ(squares);
 				squareI = square.getI();
 				
-				// This aims one column past the rightmost hit. If that is off the map, the shot
-				// goes one column before the leftmost hit.
+				// This aims one column past the rightmost hit. If that is off the map or already shot,
+				// the shot goes one column before the leftmost hit.
 				int nextIndex = squareI + (square.getJ() + 1) * mHeight;
 				try {
 					nextSquare = mapSquares.get(nextIndex);
+					if (!squaresToPlay.contains(nextSquare)) {
+						throw new IndexOutOfBoundsException();
+					}
 				}
 				catch (Exception e) {
 					// index outside the map
@@ -255,11 +262,15 @@ public class BatailleNavaleComputer extends GameController {
 				squareI = square.getI();
 				squareJ = square.getJ();
 				
-				// This aims one row below the lowest hit. If that is off the map, the shot goes
-				// one row above the topmost hit.
+				// This aims one row below the lowest hit. If that is off the map or already shot, the
+				// shot goes one row above the topmost hit.
 				int nextIndex = squareI + 1 + mHeight*squareJ;
 				try {
 					nextSquare = mapSquares.get(nextIndex);
+					// past the bottom row the index would wrap to the top of the next column
+					if (squareI + 1 >= mHeight || !squaresToPlay.contains(nextSquare)) {
+						throw new IndexOutOfBoundsException();
+					}
 				}
 				catch (Exception e) {
 					// index outside the map

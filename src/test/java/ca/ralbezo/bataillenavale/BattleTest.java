@@ -10,10 +10,12 @@ import static ca.ralbezo.bataillenavale.TestSupport.tap;
 import static ca.ralbezo.bataillenavale.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Chronometer;
@@ -66,7 +68,7 @@ public class BattleTest {
     }
 
     @Test
-    public void aSoloGameIsPlayedToItsEnd() {
+    public void aSoloGameIsPlayedToItsEnd() throws InterruptedException {
         WarzoneActivity warzone = battle(DeploymentTest.solo());
         GameController game = warzone.getGameController();
         assertEquals("player", text(warzone, R.id.which_turn));
@@ -79,6 +81,9 @@ public class BattleTest {
         tap(enemy, first[0], first[1]);
         assertEquals("1", text(warzone, R.id.compteur_hit_you));
         assertEquals("Computer", text(warzone, R.id.which_turn));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the computer's shot waits a second, the UI free", "Computer", text(warzone, R.id.which_turn));
         frames(enemyRenderer, 40);
         assertEquals("the cannonball has landed", 1, marks(enemyRenderer));
 

@@ -98,7 +98,7 @@ public class AttackResult implements Serializable
         if (isAShipHit)
         {
             result = "A ship was shoot ;";
-            if (ship != null)
+            if (shipSunk)
             {
                 result = "the ship is down : " + ship + " ;";
             }

@@ -35,12 +35,12 @@ public class GameControllerComputer extends GameController {
     super.changeTurn();
     // if the computer is the one who plays
     if (this.getMyPlayer().isMyTurn()) {
-      // The spawned thread only posts the attack. The one-second wait and the shot run later on
-      // the handler's thread.
+      // The spawned thread only posts the attack. The shot runs one second later on the handler's
+      // thread, which is not held meanwhile.
       Thread t = new Thread() {
         @Override
         public void run() {
-          handler.post(new AttackThread());
+          handler.postDelayed(new AttackThread(), WAITING_TIME_MSEC);
         }
       };
       t.start();
@@ -53,12 +53,6 @@ public class GameControllerComputer extends GameController {
   public class AttackThread implements Runnable {
     @Override
     public void run() {
-      try {
-        Thread.sleep(WAITING_TIME_MSEC);
-      } catch (InterruptedException e) {
-        // An interrupted wait still goes on to fire the shot.
-        e.printStackTrace();
-      }
       Square squareToHit = probabilityMap.getNextSquareToHit();
       Log.e("AttackThread :", "C : next Square to Hit will be " + squareToHit);
       AttackResult attackResult = opponentGameController.shootPosition(squareToHit.getI(), squareToHit.getJ());

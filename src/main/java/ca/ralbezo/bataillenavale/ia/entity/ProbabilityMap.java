@@ -218,7 +218,6 @@ public abstract class ProbabilityMap {
 
     int iMax = 0;
     int jMax = 0;
-    possibleSquare.add(new Square(iMax , jMax));
     // Get the higher probability in all Map and a square corresponding
     for (int i = 0; i < mHeight; i++) {
       for (int j = 0; j < mLength; j++) {
@@ -233,7 +232,7 @@ public abstract class ProbabilityMap {
       }
     }
     // pick a random possiblity. Square with ramdomly chosen in a list
-    int randome = (int) Math.round(Math.random() * (possibleSquare.size() - 1));
+    int randome = (int) (Math.random() * possibleSquare.size());
     return possibleSquare.get(Long.valueOf(randome).intValue());
   }
 
@@ -272,11 +271,11 @@ public abstract class ProbabilityMap {
   public Direction[] isFirstSquareHit(int i, int j) {
     Direction[] dirArray = null;
     // check horizontal
-    if (isHit(i + 1, j) || isHit(i - 1, j)) {
+    if (isHit(i, j + 1) || isHit(i, j - 1)) {
       dirArray = new Direction[]{Direction.HORIZONTAL};
     }
     // check vertical
-    if (isHit(i, j + 1)|| isHit(i, j - 1)) {
+    if (isHit(i + 1, j) || isHit(i - 1, j)) {
       if (dirArray != null) {
         dirArray = new Direction[2];
         dirArray[1] = Direction.HORIZONTAL;
