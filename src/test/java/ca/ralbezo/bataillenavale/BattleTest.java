@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.widget.Chronometer;
 
 import ca.ralbezo.bataillenavale.entity.Map;
+import ca.ralbezo.bataillenavale.util.SoundController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +94,8 @@ public class BattleTest {
         assertEquals(1, game.getCompteurOpponentHit() + game.getCompteurOpponentMiss());
         assertEquals(String.valueOf(game.getCompteurOpponentMiss()), text(warzone, R.id.compteur_miss_visitor));
         assertEquals(1, marks(ownRenderer));
+        MediaPlayer sound = field(SoundController.getInstance(), "mPlayer");
+        waitUntil(() -> shadowOf(sound).getState() == ShadowMediaPlayer.State.END);
 
         tap(enemy, first[0], first[1]);
         assertTrue("a repeated square costs no turn", game.getMyPlayer().isMyTurn());

@@ -52,10 +52,11 @@ class TestSupport {
         throw new AssertionError("no field " + name);
     }
 
-    /** What the GL thread would do: create the surface, size it, draw frames. */
+    /** What the GL thread would do: create the surface, size it, resize it as a rotation does, draw frames. */
     static GLSurfaceView.Renderer render(View view, int frames) {
         GLSurfaceView.Renderer renderer = field(view, "renderer");
         renderer.onSurfaceCreated(GL, null);
+        renderer.onSurfaceChanged(GL, SIZE / 2, SIZE);
         renderer.onSurfaceChanged(GL, SIZE, SIZE);
         frames(renderer, frames);
         return renderer;

@@ -97,11 +97,13 @@ public class GLBattlefield {
 		}
 		for(Square square: mGLHitList.keySet()){
 			GLRectangle hit = mGLHitList.get(square);
-			hit.draw(gl);
+			if(hit != null)
+				hit.draw(gl);
 		}
 		for(Square square: mGLMissList.keySet()){
 			GLRectangle miss = mGLMissList.get(square);
-			miss.draw(gl);
+			if(miss != null)
+				miss.draw(gl);
 		}
 		if(mTarget != null)
 			synchronized (mTarget) {

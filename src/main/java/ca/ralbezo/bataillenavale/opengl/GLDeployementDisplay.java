@@ -32,10 +32,9 @@ public class GLDeployementDisplay extends GLDisplay implements Observer {
 					mDeployement.getApplicationContext(), mWidth, mHeight);
 		}
 		
-		if(mBackground == null){
-			mBackground = new GLBackground(0, 0, mWidth, mHeight);
-			mBackground.loadBitmap(mBackgroundBitmap);
-		}
+		// The background, the grid and its input are rebuilt on every surface change, at the new size
+		mBackground = new GLBackground(0, 0, mWidth, mHeight);
+		mBackground.loadBitmap(mBackgroundBitmap);
 
 		if(mGameController == null){
 			mGameController = mDeployement.getGameController();
@@ -44,9 +43,7 @@ public class GLDeployementDisplay extends GLDisplay implements Observer {
 		mGrid = new GLBattlefield(mDeployement, mWidth, mHeight, 
 				mGameController.getMap().getLength(), mGameController.getMap().getHeight());
 		
-		if(mTouchEvent == null){
-			mTouchEvent = new DeployementInput(mGrid, mGameController);
-		}	
+		mTouchEvent = new DeployementInput(mGrid, mGameController);
 	}
 	
 	public void clean(){

@@ -80,6 +80,10 @@ public class GLEnnemyZoneDisplay extends GLDisplay implements Observer{
 		// then.
 		mBackground.cleanBitmap();
 		mGrid.cleanBitmap();
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 	}
 	
 	/**
@@ -116,9 +120,12 @@ public class GLEnnemyZoneDisplay extends GLDisplay implements Observer{
 			mPlayer.release();
 		}
 		int value;
-		value = ((AudioManager) mWarzone.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_SYSTEM);
+		AudioManager audioManager = (AudioManager) mWarzone.getSystemService(Context.AUDIO_SERVICE);
+		value = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
 		mPlayer = MediaPlayer.create(mWarzone, item);
-		mPlayer.setVolume(value, value);
+		// The volume step is scaled to the gain from 0 to 1 that setVolume takes
+		float volume = (float) value / audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+		mPlayer.setVolume(volume, volume);
 		mPlayer.start();
 	}
 	
@@ -131,23 +138,21 @@ public class GLEnnemyZoneDisplay extends GLDisplay implements Observer{
 			mBackgroundBitmap = BitmapUtil.bitmapLoader(R.drawable.water_background, mWarzone.getApplicationContext(), mWidth, mHeight);
 		}
 
-		if (mBackground == null) {
-			mBackground = new GLBackground(0.0f, 0.0f, mWidth, mHeight);
-			mBackground.loadBitmap(mBackgroundBitmap);
-		}
+		// Rebuilt on every surface change, at the new size
+		mBackground = new GLBackground(0.0f, 0.0f, mWidth, mHeight);
+		mBackground.loadBitmap(mBackgroundBitmap);
 
 		if (mGameController == null) {
 			mGameController = mWarzone.getGameController();
 		}
 		
 		
-		// The grid is rebuilt on every surface change because the size may differ. The state below
-		// is then replayed from the opponent's map onto the new grid.
+		// The grid is rebuilt on every surface change because the size may differ, and the touch
+		// input with it. The state below is then replayed from the opponent's map onto the new grid.
 		mGrid = new GLBattlefield(mWarzone, mWidth, mHeight, mGameController.getMap().getLength(), mGameController.getMap().getHeight());
 
 		mGameController.addObserver(this);
-		if (mTouchEvent == null)
-			mTouchEvent = new EnnemyZoneInput(mGrid, mGameController, mAnimationSemaphore);
+		mTouchEvent = new EnnemyZoneInput(mGrid, mGameController, mAnimationSemaphore);
 		
 		GameControllerInterface gameControllerEnnemy = mGameController.getOpponentGameController();
 		

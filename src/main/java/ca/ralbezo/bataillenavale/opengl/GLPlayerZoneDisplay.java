@@ -71,10 +71,9 @@ public class GLPlayerZoneDisplay extends GLDisplay implements Observer {
 			mBackgroundBitmap = BitmapUtil.bitmapLoader(R.drawable.water_background, mWarzone.getApplicationContext(), mWidth, mHeight);
 		}
 
-		if (mBackground == null) {
-			mBackground = new GLBackground(0.0f, 0.0f, mWidth, mHeight);
-			mBackground.loadBitmap(mBackgroundBitmap);
-		}
+		// Rebuilt on every surface change, at the new size
+		mBackground = new GLBackground(0.0f, 0.0f, mWidth, mHeight);
+		mBackground.loadBitmap(mBackgroundBitmap);
 
 		if (mGameController == null) {
 			mGameController = mWarzone.getGameController();

@@ -20,9 +20,9 @@ public class GLSphere extends GLMesh {
 		
 		
 		float [] coords  = new float[VERTEX_COUNT];
-		// The index array has the same length as coords. The short counter reaches 23759, so
-		// counts above 32767 would wrap.
-		short [] indices = new short[VERTEX_COUNT];
+		// One index per vertex of three coordinates: the short counter i reaches 23759 and its
+		// index i / 3 reaches 7919.
+		short [] indices = new short[VERTEX_COUNT / 3];
 		
 		short i           = 0;
 		
@@ -30,50 +30,50 @@ public class GLSphere extends GLMesh {
 		for(double j = 0; j <= 86; j = j + SPACE) {
 			for(double a = 0; a <= 356; a = a + SPACE) {
 				
-				indices[i] = i;
+				indices[i / 3] = (short) (i / 3);
 				coords[i]  = (float) (r * Math.cos(a * Math.PI / 180) * Math.cos(j * Math.PI / 180) - X);
 				i++;
-				indices[i] = i;
+				indices[i / 3] = (short) (i / 3);
 				coords[i]  = (float) (r * Math.cos(a / 180 * Math.PI) * Math.sin(j / 180 * Math.PI) + Y);
 				i++;
-				indices[i] = i;
+				indices[i / 3] = (short) (i / 3);
 				coords[i]  = (float) (r * Math.sin(a / 180 * Math.PI) - Z);
 				i++;
 				
-				indices[i] = i;
+				indices[i / 3] = (short) (i / 3);
 				coords[i]  = (float) (r * Math.cos(a / 180 * Math.PI) * Math.cos((SPACE + j) / 180 * Math.PI) - X);
 				i++;	
-				indices[i] = i;
+				indices[i / 3] = (short) (i / 3);
 				coords[i]  = (float) (r * Math.cos(a / 180 * Math.PI) * Math.sin((SPACE + j) / 180 * Math.PI) + Y);
 				i++;		
-				indices[i] = i;
+				indices[i / 3] = (short) (i / 3);
 				coords[i]  = (float) (r * Math.sin(a / 180 * Math.PI) - Z);
 				i++;
 
-				indices[i] = i;
+				indices[i / 3] = (short) (i / 3);
 				coords[i]  = (float) (r * Math.cos((SPACE + a) / 180 * Math.PI) * Math.cos(j / 180 * Math.PI) - X);
 				i++;
-				indices[i] = i;
+				indices[i / 3] = (short) (i / 3);
 				coords[i]  = (float) (r * Math.cos((SPACE + a) / 180 * Math.PI) * Math.sin(j / 180 * Math.PI) + Y);
 				i++;
-				indices[i] = i;
+				indices[i / 3] = (short) (i / 3);
 				coords[i]  = (float) (r * Math.sin((SPACE + a) / 180 * Math.PI) - Z);
 				i++;
 				
-				indices[i] = i;
+				indices[i / 3] = (short) (i / 3);
 				coords[i]  = (float) (r * Math.cos((SPACE + a) / 180 * Math.PI) * Math.cos((SPACE + j) / 180 * Math.PI) - X);
 				i++;
-				indices[i] = i;
+				indices[i / 3] = (short) (i / 3);
 				coords[i]  = (float) (r * Math.cos((SPACE + a) / 180 * Math.PI) * Math.sin((SPACE + j) / 180 * Math.PI) + Y);
 				i++;
-				indices[i] = i;
+				indices[i / 3] = (short) (i / 3);
 				coords[i]  = (float) (r * Math.sin((SPACE + a) / 180 * Math.PI) - Z);
 				i++;
 			}
 		}
 		
 		
-		// Indices are just 0 to n-1 in order, one per float written.
+		// Indices are just 0 to n-1 in order, one per vertex written.
 		this.setIndices(indices);
 		this.setVertices(coords);
 	}

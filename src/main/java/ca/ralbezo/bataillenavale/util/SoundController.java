@@ -38,6 +38,12 @@ public class SoundController {
 		//Create sound
         mPlayer= MediaPlayer.create(context, resourceId);
         mPlayer.setVolume(volume, volume);
+        // Each sound's player is released once it has played
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mPlayer.start();
 	}
 

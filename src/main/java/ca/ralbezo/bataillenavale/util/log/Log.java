@@ -108,13 +108,11 @@ public class Log {
 	}
 
 	public static int w(String tag, Throwable tr) {
-		// The throwable is appended as text, not passed on, so no stack trace is logged.
-		return android.util.Log.w(tag, getMessagePrefix() + tr);
+		return android.util.Log.w(tag, getMessagePrefix() + tr, tr);
 	}
 
 	public static int wtf(String tag, String msg) {
-		// This overload writes at debug level.
-		return android.util.Log.d(tag, getMessagePrefix() + msg);
+		return android.util.Log.wtf(tag, getMessagePrefix() + msg);
 	}
 
 	public static int wtf(String tag, String msg, Throwable tr) {
