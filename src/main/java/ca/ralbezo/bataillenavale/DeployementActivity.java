@@ -371,7 +371,7 @@ public class DeployementActivity extends MyActivity implements
 				.getNbShipsAvailableBySize());
 
 		gameController.setDeployementIHMInterface(this);
-		// A failure to start hosting is only printed, and the screen stays in the waiting state.
+		// Hosting runs on its own thread: a failure there reaches this screen as a lost connection.
 		try {
 			gameController.startHostGame();
 		} catch (Exception e) {

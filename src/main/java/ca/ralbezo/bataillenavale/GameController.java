@@ -197,10 +197,11 @@ public class GameController implements GameControllerInterface, NetworkInterface
     }
 
     /**
-     * Overrides Object.finalize as a public method and also drops all observers.
+     * Overrides Object.finalize as a public method and also drops all observers and stops hosting.
      */
     public void finalize() {
         removeObservers();
+        networkManager.stopHostGame();
         if(gameControlerNetwork != null)
             gameControlerNetwork.finalize();
     }

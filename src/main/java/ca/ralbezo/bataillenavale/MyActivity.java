@@ -235,8 +235,9 @@ public class MyActivity extends Activity implements Serializable {
 
         Log.e("MyActivity", "Asking confirmation");
 
-        // Built on the calling thread and shown on the UI thread. Any open popup is closed first.
-        alertDialog = adb.create();
+        // Built on the calling thread and shown on the UI thread. Any open popup is closed first,
+        // before the confirmation takes its place.
+        final AlertDialog confirmation = adb.create();
 
         runOnUiThread(new Runnable() {
             public void run() {
@@ -244,6 +245,7 @@ public class MyActivity extends Activity implements Serializable {
                 if (isPopupOpen) {
                     closePopup();
                 }
+                alertDialog = confirmation;
                 alertDialog.show();
 
             }

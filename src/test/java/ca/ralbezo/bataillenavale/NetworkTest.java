@@ -27,16 +27,22 @@ import ca.ralbezo.bataillenavale.entity.Direction;
 import ca.ralbezo.bataillenavale.entity.Player;
 import ca.ralbezo.bataillenavale.entity.ShipPosition;
 import ca.ralbezo.bataillenavale.ia.DeployementComputer;
+import ca.ralbezo.bataillenavale.network.Message;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
@@ -48,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -131,6 +138,29 @@ public class NetworkTest {
         guest.finalize();
         dialog("Your opponent quit, you win !").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("android.intent.action.MENU", nextStarted().getAction());
+    }
+
+    @Test
+    public void aHostThatLeavesBeforeAnyoneJoinsFreesThePort() throws Exception {
+        DeployementActivity host = host(R.id.button_hostgame_wifi);
+        AlertDialog waiting = dialog("Your ip is : ");
+        waitUntil(NetworkTest::hostListening);
+        host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog question = dialog("Are you sure to quit this game?");
+        assertTrue("the question takes the popup's place", !waiting.isShowing());
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("android.intent.action.MENU", nextStarted().getAction());
+        waitUntil(() -> !hostListening());
+        new ServerSocket(GameController.PORT).close();
+        assertEquals("Are you sure to quit this game?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
+    public void hostingOnABusyPortIsToldAsALostConnection() throws Exception {
+        try (ServerSocket busy = new ServerSocket(GameController.PORT)) {
+            host(R.id.button_hostgame_wifi);
+            dialog("We are sorry, connection loosed");
+        }
     }
 
     private static String firstRow(JoinGameActivity join) {
@@ -243,6 +273,15 @@ public class NetworkTest {
         assertEquals("android.intent.action.MENU", nextStarted().getAction());
     }
 
+    /** Whether the app has written more than its stream's header. */
+    private static boolean written(PipedInputStream sent) {
+        try {
+            return sent.available() > 4;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     @Test
     public void aPendingCallEndsAsConnectionLostWhenTheConnectionDrops() throws Exception {
         GameController guest = guest();
@@ -252,17 +291,32 @@ public class NetworkTest {
         String[] answer = { "none" };
         Thread call = new Thread(() -> answer[0] = guest.getOpponentGameController().ping("hello"));
         call.start();
-        waitUntil(() -> {
-            try {
-                return sent.available() > 4;
-            } catch (IOException e) {
-                return false;
-            }
-        });
+        waitUntil(() -> written(sent));
         remote.close();
         call.join(5000);
         assertNull(answer[0]);
         waitUntil(() -> guestTold.contains(false));
+    }
+
+    @Test
+    public void aCallThatFailsHereIsStillAnsweredAndAForeignClassEndsTheConnection() throws Exception {
+        GameController guest = new GameController(new Player("Guest", R.drawable.pirate3, true, 2));
+        guest.setDeployementIHMInterface(guestScreen);
+        PipedOutputStream remote = new PipedOutputStream();
+        PipedInputStream sent = new PipedInputStream();
+        guest.playerJoinGame(new PipedInputStream(remote), new PipedOutputStream(sent));
+        ObjectOutputStream peer = new ObjectOutputStream(remote);
+        // With no opponent player yet, handing over the turn throws on this side
+        peer.writeObject(Message.createMethodeCall("changeTurn", new LinkedList<>()));
+        peer.flush();
+        waitUntil(() -> written(sent));
+        Message answer = (Message) new ObjectInputStream(sent).readObject();
+        assertSame(Message.Type.METHOD_ANSWER, answer.type);
+        assertNull(answer.answer);
+
+        peer.writeObject(Message.createFunctionAnswer("ping", new Date()));
+        peer.flush();
+        waitUntil(() -> guestTold.contains(true));
     }
 
     @Test

@@ -144,19 +144,13 @@ public class NetworkController implements InvocationHandler, Serializable
                     if (listParamsByMethod.get(message.methodeName) != null)
                     {
 
+                        // A call that fails is still answered, with null, so the caller does not wait forever
+                        Object answer = null;
                         try
                         {
-                            Object answer = controller.getClass()
+                            answer = controller.getClass()
                                     .getMethod(message.methodeName, listParamsByMethod.get(message.methodeName))
                                     .invoke(controller, message.params.toArray());
-
-                            Message messageToSend = Message.createFunctionAnswer(message.methodeName, answer);
-                            Log.v("Send method answer :" + messageToSend);
-                            sendMessage(messageToSend);
-                        }
-                        catch (IOException e)
-                        {
-                            Log.e("Error on java reflect called and sending answer", e);
                         }
                         catch (IllegalArgumentException e)
                         {
@@ -173,6 +167,16 @@ public class NetworkController implements InvocationHandler, Serializable
 
                         }
                         catch (NoSuchMethodException e)
+                        {
+                            Log.e("Error on java reflect called and sending answer", e);
+                        }
+                        try
+                        {
+                            Message messageToSend = Message.createFunctionAnswer(message.methodeName, answer);
+                            Log.v("Send method answer :" + messageToSend);
+                            sendMessage(messageToSend);
+                        }
+                        catch (IOException e)
                         {
                             Log.e("Error on java reflect called and sending answer", e);
                         }

@@ -204,7 +204,15 @@ public class NetworkDiscover implements Observable
             socket.setSoTimeout(RECEIVING_TIMEOUT);
 
             List<String> myAdresses = this.getMyIpAdress();
-            socket.receive(packet1);
+            try
+            {
+                socket.receive(packet1);
+            }
+            catch (SocketTimeoutException timeout)
+            {
+                // No answer on this interface: the next one is tried
+                continue;
+            }
             Log.e(this.getClass().getSimpleName(), "my address" + myAdresses.toString());
             Log.e(this.getClass().getSimpleName(), packet1.getAddress().getHostAddress());
             while (!finReponseBroadcast)

@@ -4,12 +4,20 @@ import ca.ralbezo.bataillenavale.util.log.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
-import java.util.LinkedList;
+import java.io.ObjectStreamClass;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Semaphore;
 
 public class NetworkListening implements Runnable {
+    /**
+     * The classes a message may hold: the game's own and the Java types they are made of.
+     */
+    protected static final String PROTOCOL_CLASSES = "(\\[+L)?(ca\\.ralbezo\\.bataillenavale\\..*"
+            + "|java\\.lang\\.(Boolean|Enum|Integer|Number)|java\\.util\\.(ArrayList|HashMap|LinkedList));?";
+
     protected InputStream inputStream;
     protected Semaphore isMessages_FUNCTION_ANSWER_Received;
     protected Semaphore isMessages_METHODE_CALL_Received;
@@ -20,8 +28,9 @@ public class NetworkListening implements Runnable {
         this.inputStream=inputStream;
         isMessages_FUNCTION_ANSWER_Received = new Semaphore(0);
         isMessages_METHODE_CALL_Received= new Semaphore(0);
-        messages_FUNCTION_ANSWER_Received = new LinkedList<>();
-        messages_METHODE_CALL_Received = new LinkedList<>();
+        // Filled by the listening thread while the waiting threads take from them
+        messages_FUNCTION_ANSWER_Received = new ConcurrentLinkedQueue<>();
+        messages_METHODE_CALL_Received = new ConcurrentLinkedQueue<>();
     }
 
     protected void addAnswer(Message message){
@@ -43,7 +52,16 @@ public class NetworkListening implements Runnable {
         try {
 	        Message messageReceive;
 	        ObjectInputStream inStreamServer;
-            inStreamServer = new ObjectInputStream(inputStream);
+            // A class outside the protocol is refused before any of its code runs
+            inStreamServer = new ObjectInputStream(inputStream) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!desc.getName().matches(PROTOCOL_CLASSES)) {
+                        throw new InvalidClassException(desc.getName(), "not part of the game protocol");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             Log.v("Waintig for message from network");
             while ( (messageReceive = (Message) inStreamServer.readObject()) != null){
             	Log.v("Message received : "+messageReceive);
