@@ -165,7 +165,7 @@ public class DeployementActivity extends MyActivity implements
 		secondPlayerName.setText(getSecondPlayer().getName());
 		secondPlayerAvatar.setImageResource(getSecondPlayer().getAvatarId());
 		secondPlayerStatus.setText(R.string.wait_other_player);
-		hosterStatus.setText(R.id.button_join_game);
+		hosterStatus.setText(R.string.unready_text);
 	}
 
 	@Override
@@ -323,8 +323,9 @@ public class DeployementActivity extends MyActivity implements
 		return dialog;
 	}
 
-	public void onDestroy(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		if (discover != null)
 			discover.stopThread();
 		unbindDrawables(findViewById(R.id.deployementLayout));
@@ -416,7 +417,7 @@ public class DeployementActivity extends MyActivity implements
 	 * This method will be called if the launched game is a joined game.
 	 * 
 	 */
-	public void onJoinGameAction(Player hostPlayer, Player secondPlayer) {
+	public void onJoinGameAction(final Player hostPlayer, Player secondPlayer) {
 		// Handle status of the player and the Game
 		setHostPlayer(hostPlayer);
 		// ourPlayer must be set before secondPlayerJoin so that hostPlayer != ourPlayer there and
@@ -433,31 +434,38 @@ public class DeployementActivity extends MyActivity implements
 
 		gameController.setDeployementIHMInterface(this);
 
-		// A host with no IP gets no connection attempt, and the deployment screen still opens.
-		if (hostPlayer.getIp() != null) {
-			Log.e(getClass().getSimpleName(), "The hostPlayer is: "
-					+ hostPlayer);
-			Log.e(getClass().getSimpleName(),
-					"We will try to do a connection with hostPlayer : "
+		// The connection is made off the UI thread, which is not held meanwhile, for this screen's
+		// controller.
+		final GameController joiningController = gameController;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// A host with no IP gets no connection attempt, and the deployment screen still opens.
+				if (hostPlayer.getIp() != null) {
+					Log.e(DeployementActivity.this.getClass().getSimpleName(), "The hostPlayer is: "
 							+ hostPlayer);
-			if (!gameController.startJoinGame(WebAccess.getIpAddress(),
-					hostPlayer.getIp())) {
-				System.err
-						.println("Error in connection with the opponent server");
-			} else {
-				gameController.sendMyPlayer();
+					Log.e(DeployementActivity.this.getClass().getSimpleName(),
+							"We will try to do a connection with hostPlayer : "
+									+ hostPlayer);
+					if (!joiningController.startJoinGame(WebAccess.getIpAddress(),
+							hostPlayer.getIp())) {
+						System.err
+								.println("Error in connection with the opponent server");
+					} else {
+						joiningController.sendMyPlayer();
+					}
+				} else {
+					Log.e(DeployementActivity.this.getClass().getSimpleName(), "No IP, it's a solo game");
+				}
+
+				try {
+					// Pauses this thread for 4000 ms whether or not the connection succeeded.
+					Thread.sleep(4000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
-		} else {
-			Log.e(getClass().getSimpleName(), "No IP, it's a solo game");
-		}
-
-		try {
-			// Pauses the calling thread for 4000 ms whether or not the connection succeeded.
-			Thread.sleep(4000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-
+		}).start();
 	}
 
 	/**

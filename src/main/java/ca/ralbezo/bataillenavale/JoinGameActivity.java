@@ -19,8 +19,10 @@ import ca.ralbezo.bataillenavale.util.log.Log;
 
 import java.net.DatagramPacket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * Lists games found by network discovery as clickable rows and also allows joining by a typed IP;
@@ -29,7 +31,7 @@ import java.util.Hashtable;
 public class JoinGameActivity extends MyActivity implements View.OnClickListener, Observer {
 
     private static final long serialVersionUID = 7892526022697630316L;
-    private ArrayList<GameToJoin> listGame;
+    private List<GameToJoin> listGame;
     private boolean isLookingForServer;
     private NetworkDiscover discover;
 
@@ -130,7 +132,8 @@ public class JoinGameActivity extends MyActivity implements View.OnClickListener
         // Any running search is stopped before the list is replaced. A fresh list means results
         // from an earlier search are dropped.
         discover.stopThread();
-        listGame = new ArrayList<GameToJoin>();
+        // Filled by the discovery thread while the UI thread shows it
+        listGame = Collections.synchronizedList(new ArrayList<GameToJoin>());
         Thread t = new DiscoverThread();
         t.start();
     }
@@ -180,9 +183,9 @@ public class JoinGameActivity extends MyActivity implements View.OnClickListener
                             ViewGroup.LayoutParams.WRAP_CONTENT));
                     tableRow.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
-                    // Only the "No player available" placeholder is left without a click listener.
-                    // This test compares against that exact text.
-                    if (!currentPlayer.getName().equals("No player available")) {
+                    // The placeholders ("No player available", "Wait for a moment"), with id 0, are
+                    // left without a click listener.
+                    if (currentPlayer.getId() != 0) {
                         tableRow.setOnClickListener(JoinGameActivity.this);
                     }
 

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.KeyEvent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -26,24 +27,25 @@ import java.util.Hashtable;
 public class SettingActivity extends Activity implements RatingBar.OnRatingBarChangeListener, View.OnClickListener {
 	
 	
-	private final View.OnKeyListener modificationListener = new View.OnKeyListener(){
-		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			// If it's the username field
-			if (v.getId() == R.id.usernameInput) {
-				// Let's record it
-				SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
-				SharedPreferences.Editor editor = settings.edit();
-				editor.putString("username", usernameInput.getText().toString());
+	// Watches the username field: every change of its text, typed with keys or a soft keyboard,
+	// saves the whole text again.
+	private final TextWatcher modificationListener = new TextWatcher(){
+		public void afterTextChanged(Editable s) {
+			// Let's record it
+			SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putString("username", usernameInput.getText().toString());
 
-				// Commit the edits!
-				editor.commit();
-				currentPlayer.setName(usernameInput.getText().toString());
+			// Commit the edits!
+			editor.commit();
+			currentPlayer.setName(usernameInput.getText().toString());
+		}
 
-			}
-			// Returning false lets the EditText still handle the key, so typing works; the whole
-			// text is saved again on every key event.
-			return false;
-		}		
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
 	};
 
 	private ImageView avatarInput;
@@ -120,7 +122,7 @@ public class SettingActivity extends Activity implements RatingBar.OnRatingBarCh
 		
 		avatarInput.setImageResource(currentPlayer.getAvatarId());
 		usernameInput.setText((currentPlayer.getName()));
-		usernameInput.setOnKeyListener(modificationListener);
+		usernameInput.addTextChangedListener(modificationListener);
 		levelInput.setOnRatingBarChangeListener(this);
 		
 		

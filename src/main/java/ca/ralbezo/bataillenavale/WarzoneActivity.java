@@ -279,22 +279,22 @@ public class WarzoneActivity extends MyActivity implements Observer
                     // Against a computer opponent the label changes but there is no pause and no
                     // popup.
                     if(!(gameController.getOpponentGameController() instanceof GameControllerComputer)){
-                        try {
-                            //petit tempo pour que les changements s'operent
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e1) {
-                            e1.printStackTrace();
-                        }
-                        // A waiting popup shows while it is the opponent's turn. It is closed when
-                        // the turn comes back.
-                        if (!gameController.getMyPlayer().isMyTurn())
-                        {
-                            printPopup("", "it's the turn of " + gameController.getOpponentPlayer().getName() + " to shoot ! Waiting...", gameController.getOpponentPlayer().getAvatarId() ,mAdb);
-                        }
-                        else
-                        {
-                            closePopup();
-                        }
+                        //petit tempo pour que les changements s'operent
+                        // The pause is posted, so the UI thread is not held meanwhile.
+                        mWhoTurn.postDelayed(new Runnable() {
+                            public void run() {
+                                // A waiting popup shows while it is the opponent's turn. It is closed
+                                // when the turn comes back.
+                                if (!gameController.getMyPlayer().isMyTurn())
+                                {
+                                    printPopup("", "it's the turn of " + gameController.getOpponentPlayer().getName() + " to shoot ! Waiting...", gameController.getOpponentPlayer().getAvatarId() ,mAdb);
+                                }
+                                else
+                                {
+                                    closePopup();
+                                }
+                            }
+                        }, 1000);
                     }
                 }
             });
@@ -348,8 +348,9 @@ public class WarzoneActivity extends MyActivity implements Observer
         this.gameController.setElapsedTime(this.elapsedTime);
     }
 
-    public void onDestroy(Bundle savedInstanceState){
-        super.onCreate(savedInstanceState);
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
         this.unbindDrawables(findViewById(R.id.warzoneLayout));
         this.gameController.getInitTime();
     }

@@ -82,7 +82,6 @@ public class MenuTest {
         SettingActivity settings = open(SettingActivity.class, settingsIntent(menu()));
         EditText name = settings.findViewById(R.id.usernameInput);
         name.setText("Jack");
-        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_K));
         Spinner avatar = settings.findViewById(R.id.avatarSelect);
         avatar.setSelection(2);
         TestSupport.waitUntil(() -> avatar.getSelectedItemPosition() == 2);

@@ -34,6 +34,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -183,6 +185,16 @@ public class NetworkTest {
         waitUntil(() -> firstRow(join).equals("No player available"));
 
         DatagramPacket answer = new DatagramPacket(new byte[0], 0, InetAddress.getLoopbackAddress(), 8500);
+        Field looking = JoinGameActivity.class.getDeclaredField("isLookingForServer");
+        looking.setAccessible(true);
+        looking.set(join, true);
+        Method show = JoinGameActivity.class.getDeclaredMethod("showListGame");
+        show.setAccessible(true);
+        show.invoke(join);
+        assertEquals("Wait for a moment", firstRow(join));
+        assertTrue(!((ViewGroup) join.findViewById(R.id.tableOfJoinGame)).getChildAt(0).hasOnClickListeners());
+        looking.set(join, false);
+
         join.update("serverFound", answer);
         assertEquals("IP 127.0.0.1", firstRow(join));
         ((ViewGroup) join.findViewById(R.id.tableOfJoinGame)).getChildAt(0).performClick();
@@ -206,7 +218,9 @@ public class NetworkTest {
         Player host = new Player("Opponent", R.drawable.pirate2, 1, true, "127.0.0.1");
         Intent intent = new Intent("android.intent.action.DEPLOYEMENT").putExtra("gameType", DeployementActivity.GameType.JOINGAME)
                 .putExtra("hostPlayer", host).putExtra("secondPlayer", new Player("Guest", R.drawable.pirate3, false, 1));
+        long start = System.currentTimeMillis();
         DeployementActivity deployement = Robolectric.buildActivity(DeployementActivity.class, intent).setup().get();
+        assertTrue("the UI thread is not held while joining", System.currentTimeMillis() - start < 3000);
         assertNull(deployement.getGameController().getOpponentGameController());
         assertEquals("Opponent", text(deployement, R.id.firstPlayerName));
     }
@@ -232,6 +246,10 @@ public class NetworkTest {
         render(enemy, 1);
 
         tap(enemy, 0, 0);
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("the turn popup comes after a pause, the UI free", latest == null || !latest.isShowing()
+                || !String.valueOf(shadowOf(latest).getMessage()).contains("turn of"));
+        dialog("it's the turn of Guest");
         assertEquals("1", text(warzone, R.id.compteur_hit_you));
         assertTrue(guest.getMyPlayer().isMyTurn());
         assertEquals(1, guest.getCompteurOpponentHit());
