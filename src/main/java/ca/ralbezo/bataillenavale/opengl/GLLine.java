@@ -1,5 +1,7 @@
 package ca.ralbezo.bataillenavale.opengl;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public class GLLine extends GLMesh {
 
 	/**
@@ -11,7 +13,7 @@ public class GLLine extends GLMesh {
 	 * @param endY, y coordinate of the ending point.
 	 */
 	public GLLine(float startX, float startY, float endX, float endY) {
-		super(1);
+		super(GL10.GL_LINES);
 		
 		short[] indices = {
 				0, 1

@@ -1,5 +1,7 @@
 package ca.ralbezo.bataillenavale.opengl;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public class GLRectangle extends GLMesh {
 
 	/**
@@ -23,7 +25,7 @@ public class GLRectangle extends GLMesh {
 	 *            length on the y axis.
 	 */ 
 	public GLRectangle(float x, float y, float xLength, float yLength) {
-		super(4);
+		super(GL10.GL_TRIANGLES);
 		
 
 		// Two triangles, 0-1-2 and 1-3-2, cover the quad.

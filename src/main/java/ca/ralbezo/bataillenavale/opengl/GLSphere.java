@@ -1,5 +1,7 @@
 package ca.ralbezo.bataillenavale.opengl;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public class GLSphere extends GLMesh {
 
 	/**
@@ -9,7 +11,7 @@ public class GLSphere extends GLMesh {
 	private static final int SPACE = 4;
 	
 	public GLSphere(float radius, float x, float y) {
-		super(5);
+		super(GL10.GL_TRIANGLE_STRIP);
 
 		createSphere(radius, x, y, 0);
 
