@@ -25,7 +25,7 @@ public class NetworkController implements InvocationHandler, Serializable
     {
         Class[] interf = { interfaceClass };
 
-        return (Object) Proxy.newProxyInstance(NetworkController.class.getClassLoader(), interf, networkController);
+        return Proxy.newProxyInstance(NetworkController.class.getClassLoader(), interf, networkController);
     }
 
     protected CatchMethodsCall catchMethodeCall;

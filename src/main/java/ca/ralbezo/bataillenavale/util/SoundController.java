@@ -28,8 +28,8 @@ public class SoundController {
 	public void playSound(Context context,int resourceId){
 		//Get volume level
 		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-		float actualVolume = (float) audioManager.getStreamVolume(SOUND_VOLUME_SRC);
-		float maxVolume = (float) audioManager.getStreamMaxVolume(SOUND_VOLUME_SRC);
+		float actualVolume = audioManager.getStreamVolume(SOUND_VOLUME_SRC);
+		float maxVolume = audioManager.getStreamMaxVolume(SOUND_VOLUME_SRC);
 		// Scales the system stream level to the 0.0 to 1.0 range MediaPlayer.setVolume takes. For
 		// example, 5 of 7 gives 0.71.
 		float volume = actualVolume/maxVolume;

@@ -233,7 +233,7 @@ public abstract class ProbabilityMap {
     }
     // pick a random possiblity. Square with ramdomly chosen in a list
     int randome = (int) (Math.random() * possibleSquare.size());
-    return possibleSquare.get(Long.valueOf(randome).intValue());
+    return possibleSquare.get(randome);
   }
 
   /**
