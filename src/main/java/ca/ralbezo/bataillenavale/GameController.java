@@ -436,12 +436,12 @@ public class GameController implements GameControllerInterface, NetworkInterface
      * origin at index 0, then the following cells in order along the ship's direction.
      */
     public Ship setShip(ShipPosition shipPosition, int size) {
-        Ship sheight = null;
+        Ship ship = null;
         if (isPositionShipCorrect(shipPosition, size)) {
-            sheight = armada.addShip(size);
-            if (sheight != null) {
-                sheight.setShipPosition(shipPosition);
-                map.addShip(shipPosition, sheight);
+            ship = armada.addShip(size);
+            if (ship != null) {
+                ship.setShipPosition(shipPosition);
+                map.addShip(shipPosition, ship);
 
                 Square[] tabSquares = new Square[size];
 
@@ -456,9 +456,9 @@ public class GameController implements GameControllerInterface, NetworkInterface
                         tabSquares[incrementer] = map.getSquare(shipPosition.getI() + incrementer, shipPosition.getJ());
                     }
                 }
-                sheight.setShipStatus(new ShipStatus(tabSquares));
+                ship.setShipStatus(new ShipStatus(tabSquares));
 
-                notifyObserver("setShip", sheight);
+                notifyObserver("setShip", ship);
 
                 notifyObserver("armada", armada);
             }
@@ -467,7 +467,7 @@ public class GameController implements GameControllerInterface, NetworkInterface
         if (armada.isAllShipsSet() && deployementIHMInterface != null) {
             deployementIHMInterface.unblockReadyButton();
         }
-        return sheight;
+        return ship;
     }
 
     /**
@@ -531,11 +531,11 @@ public class GameController implements GameControllerInterface, NetworkInterface
     /**
      * Returns whether a ping round trip over the new connection succeeds.
      */
-    public boolean startJoinGame(String ipTarget1, String ipTarget2) {
+    public boolean startJoinGame(String myIp, String hostIp) {
 
         try {
             Class<GameControllerInterface> classGameLocalInterface = GameControllerInterface.class;
-            Socket socket = new Socket(ipTarget2, PORT);
+            Socket socket = new Socket(hostIp, PORT);
 
             gameControlerNetwork = new NetworkController(this, classGameLocalInterface,
                     socket.getInputStream(), socket.getOutputStream());
