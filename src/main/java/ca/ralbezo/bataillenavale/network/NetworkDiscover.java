@@ -197,7 +197,7 @@ public class NetworkDiscover implements Observable
             DatagramPacket packet = new DatagramPacket(data.getBytes(), data.length(), broadcastAdress, this.mPort);
             socket.send(packet);
 
-            // 1.1 Configurer le socket de reception
+            // Configurer le socket de reception
             boolean finReponseBroadcast = false;
             byte[] buf = new byte[1024];
             DatagramPacket packet1 = new DatagramPacket(buf, buf.length);
