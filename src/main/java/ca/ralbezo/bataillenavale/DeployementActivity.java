@@ -457,13 +457,6 @@ public class DeployementActivity extends MyActivity implements
 				} else {
 					Log.e(DeployementActivity.this.getClass().getSimpleName(), "No IP, it's a solo game");
 				}
-
-				try {
-					// Pauses this thread for 4000 ms whether or not the connection succeeded.
-					Thread.sleep(4000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 			}
 		}).start();
 	}
