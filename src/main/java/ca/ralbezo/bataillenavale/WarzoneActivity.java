@@ -80,6 +80,11 @@ public class WarzoneActivity extends MyActivity implements Observer
     private transient Handler handler;
 
     /**
+     * vrai une fois la partie finie
+     */
+    private transient boolean isGameOver;
+
+    /**
      * Binds the views, reads the shared GameController, fills names, avatars and counters, shows
      * the waiting popup, then starts the game clock. Turn setup and observer registration are
      * handed to InitThread.
@@ -284,7 +289,9 @@ public class WarzoneActivity extends MyActivity implements Observer
                         mWhoTurn.postDelayed(new Runnable() {
                             public void run() {
                                 // A waiting popup shows while it is the opponent's turn. It is closed
-                                // when the turn comes back.
+                                // when the turn comes back. Once the game is over the end popup stays.
+                                if (isGameOver)
+                                    return;
                                 if (!gameController.getMyPlayer().isMyTurn())
                                 {
                                     printPopup("", "it's the turn of " + gameController.getOpponentPlayer().getName() + " to shoot ! Waiting...", gameController.getOpponentPlayer().getAvatarId() ,mAdb);
@@ -324,6 +331,7 @@ public class WarzoneActivity extends MyActivity implements Observer
                         }
                     });
                     String winner = (String) obj;
+                    isGameOver = true;
                     chrono.stop();
                     // The winner is matched by name. If both players share a name, the game reads
                     // as a win.

@@ -13,10 +13,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,6 +50,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +61,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -263,6 +268,25 @@ public class NetworkTest {
         tap(enemy, 0, 1);
         dialog("Congratulation !");
         waitUntil(() -> guestEvents.contains("gameOver=Host"));
+        guest.finalize();
+        warzone.getGameController().finalize();
+    }
+
+    @Test
+    public void aTurnCheckPostedBeforeTheEndLeavesTheEndPopupAlone() {
+        DeployementActivity host = host(R.id.button_hostgame_wifi);
+        GameController guest = joined(host);
+        WarzoneActivity warzone = battle(host, guest);
+        View enemy = warzone.findViewById(R.id.ennemyZoneView);
+        render(enemy, 1);
+
+        tap(enemy, 9, 9);
+        for (int[] square : BattleTest.ships(warzone.getGameController().getMap()))
+            guest.askShootPosition(square[0], square[1]);
+        AlertDialog end = dialog("Sorry ! Your fleet has been destroyed !");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("the turn check posted before the end does nothing", Collections.singletonList(end),
+                ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).collect(Collectors.toList()));
         guest.finalize();
         warzone.getGameController().finalize();
     }
