@@ -230,7 +230,7 @@ public class NetworkTest {
         assertEquals("Opponent", text(deployement, R.id.firstPlayerName));
     }
 
-    /** Both sides deployed and ready, the host's battle screen open. */
+    /** Both sides deployed and ready, the host's battle screen open and its enemy zone drawn. */
     private WarzoneActivity battle(DeployementActivity host, GameController guest) {
         guest.setShip(new ShipPosition(0, 0, Direction.HORIZONTAL), 2);
         host.findViewById(R.id.button_ship).performClick();
@@ -239,6 +239,7 @@ public class NetworkTest {
         host.findViewById(R.id.button_ready).performClick();
         WarzoneActivity warzone = Robolectric.buildActivity(WarzoneActivity.class, nextStarted()).setup().get();
         waitUntil(() -> "Host".equals(text(warzone, R.id.which_turn)));
+        render(warzone.findViewById(R.id.ennemyZoneView), 1);
         return warzone;
     }
 
@@ -248,7 +249,6 @@ public class NetworkTest {
         GameController guest = joined(host);
         WarzoneActivity warzone = battle(host, guest);
         View enemy = warzone.findViewById(R.id.ennemyZoneView);
-        render(enemy, 1);
 
         tap(enemy, 0, 0);
         AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
@@ -277,10 +277,8 @@ public class NetworkTest {
         DeployementActivity host = host(R.id.button_hostgame_wifi);
         GameController guest = joined(host);
         WarzoneActivity warzone = battle(host, guest);
-        View enemy = warzone.findViewById(R.id.ennemyZoneView);
-        render(enemy, 1);
 
-        tap(enemy, 9, 9);
+        tap(warzone.findViewById(R.id.ennemyZoneView), 9, 9);
         for (int[] square : BattleTest.ships(warzone.getGameController().getMap()))
             guest.askShootPosition(square[0], square[1]);
         AlertDialog end = dialog("Sorry ! Your fleet has been destroyed !");
